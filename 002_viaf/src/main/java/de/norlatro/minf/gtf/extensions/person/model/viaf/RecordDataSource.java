@@ -1,0 +1,19 @@
+package de.norlatro.minf.gtf.extensions.person.model.viaf;
+
+/**
+ * One source id of a main heading, such as DNB|118540238.
+ */
+public class RecordDataSource {
+	private String sourceId;
+	
+	public RecordDataSource(String sourceId) {
+		this.sourceId = sourceId;
+	}
+	
+	public String getSourceId() {
+		return sourceId;
+	}
+	public void setSourceId(String sourceId) {
+		this.sourceId = sourceId;
+	}
+}
