@@ -123,7 +123,7 @@ public class NerClassifierWrapper implements InitializingBean {
 		
 		
 		// copy some other annotations from tagged sentence to the list of labels
-		Assert.isTrue(sentence.size()==labels.size());
+		Assert.isTrue(sentence.size()==labels.size(), "Classifier must return one label per word");
         for (int i=0; i<sentence.size(); i++) {
             labels.get(i).set(CoreAnnotations.CharacterOffsetBeginAnnotation.class, sentence.get(i).beginPosition());
             labels.get(i).set(CoreAnnotations.CharacterOffsetEndAnnotation.class, sentence.get(i).endPosition());

@@ -1,0 +1,7 @@
+package de.norlatro.minf.gtf.extensions.nlp.model.helper;
+
+/**
+ * The person that claims are validated against.
+ */
+public class FilterPerson {
+}

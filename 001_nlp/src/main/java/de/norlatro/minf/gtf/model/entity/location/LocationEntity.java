@@ -1,0 +1,6 @@
+package de.norlatro.minf.gtf.model.entity.location;
+
+import de.norlatro.minf.gtf.model.entity.DetectedEntity;
+
+public class LocationEntity extends DetectedEntity {
+}
