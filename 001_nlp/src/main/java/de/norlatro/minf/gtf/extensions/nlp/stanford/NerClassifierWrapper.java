@@ -102,7 +102,7 @@ public class NerClassifierWrapper implements InitializingBean {
 		
 		
 		try {
-			this.nerClassifier = new NERClassifierCombiner(new String[] { this.getClassifierModelPath() });
+			this.nerClassifier = new NERClassifierCombiner(applyNumericClassifiers, augmentRegexNER, useSUTime, this.getClassifierModelPath());
 			initialized = true;
 		} catch (Exception e) {
 			logger.error("Failed to initialize LexicalizedParser", e);
