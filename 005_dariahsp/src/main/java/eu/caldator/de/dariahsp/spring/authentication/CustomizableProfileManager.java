@@ -39,6 +39,7 @@ public class CustomizableProfileManager extends SpringSecurityProfileManager {
 				postprocessor.handleLogout(castOrConvert(p));
 			}
 		}
+		super.removeProfiles();
 	}
 	
 	@Override
