@@ -172,10 +172,10 @@ class GitJobsTest {
 		assertThrows(BeanInitializationException.class, service::afterPropertiesSet);
 	}
 
-	private List<String> run(String url) {
+	private List<String> run(String url, String crawlDir) {
 		GitRepositoryProcessingService processing = new GitRepositoryProcessingService();
 		processing.setAdapter(adapter);
-		processing.setCrawlDir(tmp.resolve("crawl").toString());
+		processing.setCrawlDir(tmp.resolve(crawlDir).toString());
 		processing.setUrl(url);
 		List<String> events = new ArrayList<>();
 		UUID uuid = processing.getUuid();
@@ -190,9 +190,9 @@ class GitJobsTest {
 
 	@Test
 	void processingServiceReportsToListener() throws Exception {
-		assertEquals(List.of("start", "finished"), run(remote));
+		assertEquals(List.of("start", "finished"), run(remote, "crawl"));
 		assertTrue(Files.exists(tmp.resolve("crawl/docs/b.xml")));
 		Files.createDirectory(tmp.resolve("empty"));
-		assertEquals(List.of("start", "error"), run(tmp.resolve("empty").toUri().toString()));
+		assertEquals(List.of("start", "error"), run(tmp.resolve("empty").toUri().toString(), "crawl-empty"));
 	}
 }
