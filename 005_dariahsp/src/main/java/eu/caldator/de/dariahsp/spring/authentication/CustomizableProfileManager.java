@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Reports logins, activity and logouts of stored profiles to the handler. Without a handler it
- * stores and reads profiles only.
+ * stores, reads and removes profiles only.
  */
 public class CustomizableProfileManager extends SpringSecurityProfileManager {
 	private final static Logger log = LoggerFactory.getLogger(CustomizableProfileManager.class);
