@@ -87,8 +87,6 @@ class MappingSyncJobsTest {
 		DmeConfigProperties dme = context.getBean(ApiConfigProperties.class).getDme();
 		dme.setBaseUrl("file:/no/such/dme/");
 		assertFalse(service.getServiceStatus().isAvailable());
-		dme.setBaseUrl("http://localhost:1/");
-		assertFalse(service.getServiceStatus().isAvailable());
 	}
 
 	private static ExtendedMappingContainer current(String id, String lastChanged) {

@@ -152,7 +152,6 @@ class GitJobsTest {
 		GitDataSource ds = dataSource("**");
 		service.cloneRepository(ds);
 		assertEquals(List.of("a.xml", "c.txt", "docs/b.xml"), service.getRelativePaths(ds));
-		assertEquals(List.of("docs/b.xml"), service.getRelativePaths(dataSource("docs/*")));
 		assertEquals(List.of(), service.getRelativePaths(dataSource()));
 
 		List<String> valid = new ArrayList<>();

@@ -38,9 +38,6 @@ public class HierarchicalEntity {
 	public List<HierarchicalEntity> getChildren() {
 		return children;
 	}
-	public void setChildren(List<HierarchicalEntity> children) {
-		this.children = children;
-	}
 	
 	public void addChild(HierarchicalEntity child) {
 		if (children == null) {

@@ -4,7 +4,7 @@ package de.norlatro.minf.gtf.extensions.person.model.viaf;
  * One source id of a main heading, such as DNB|118540238.
  */
 public class RecordDataSource {
-	private String sourceId;
+	private final String sourceId;
 	
 	public RecordDataSource(String sourceId) {
 		this.sourceId = sourceId;
@@ -12,8 +12,4 @@ public class RecordDataSource {
 	
 	public String getSourceId() {
 		return sourceId;
-	}
-	public void setSourceId(String sourceId) {
-		this.sourceId = sourceId;
-	}
-}
+	}}
