@@ -46,8 +46,9 @@ public class MappingSyncApplication {
 	}
 	
 	@Bean
-	public MappingSyncService mappingSyncService(ApiConfigProperties apis) {
+	public MappingSyncService mappingSyncService(ApiConfigProperties apis, MappingService mappingService) {
 		MappingSyncService service = new MappingSyncService();
+		service.setSuperService(mappingService);
 		service.setAutosync(apis.getDme().isAutosync());
 		service.setSyncInterval(apis.getDme().getSyncInterval());
 		service.setTimeout(apis.getDme().getTimeout());

@@ -19,8 +19,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Compares the current mappings with those of the DME API: a current mapping gone from the API is
- * marked deleted, one with another stamp updated, and each API mapping not among them is added as
- * new.
+ * marked deleted, one with another stamp updated, one with the same stamp neither new nor updated,
+ * and each API mapping not among them is added as new.
  */
 public class DmeMappingClient extends BaseApiClientImpl<DmeConfigProperties, ExtendedMappingContainer> {
 	private final ObjectMapper objectMapper = new ObjectMapper();
@@ -50,6 +50,8 @@ public class DmeMappingClient extends BaseApiClientImpl<DmeConfigProperties, Ext
 			}
 			for (ExtendedMappingContainer current : currentMappings) {
 				Mapping apiMapping = apiMappings.remove(current.getId());
+				current.setNew(false);
+				current.setUpdated(false);
 				if (apiMapping == null) {
 					current.setDeleted(true);
 				} else if (!Objects.equals(apiMapping.getLastChanged(), current.getMapping().getLastChanged())) {

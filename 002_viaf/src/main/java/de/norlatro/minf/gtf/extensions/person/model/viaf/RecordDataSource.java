@@ -12,4 +12,5 @@ public class RecordDataSource {
 	
 	public String getSourceId() {
 		return sourceId;
-	}}
+	}
+}
