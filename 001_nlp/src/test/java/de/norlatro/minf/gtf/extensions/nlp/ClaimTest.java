@@ -74,6 +74,10 @@ class ClaimTest {
 		claim.addFlag(new ClaimFlag(CLAIM_FLAGS.LOCATION_AMBIGUITY, 0.5));
 		claim.addFlag(new ClaimFlag(CLAIM_FLAGS.TEMPORAL_AMBIGUITY, 0.8));
 		assertEquals(0.4, claim.getConfidence(), 1e-9);
+		assertTrue(new Claim(weimar).isValid());
+		assertTrue(claim.isValid());
+		claim.addFlag(new ClaimFlag(CLAIM_FLAGS.INVALID, 1.0));
+		assertFalse(claim.isValid());
 
 		IntervalEntityImpl interval = entity(new IntervalEntityImpl(), "1775 bis 1786", 20);
 		interval.setEnclosedTemporalEntities(List.of(year, entity(new TemporalEntity(), "1786", 29)));

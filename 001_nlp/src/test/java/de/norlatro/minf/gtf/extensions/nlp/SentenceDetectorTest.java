@@ -53,5 +53,12 @@ class SentenceDetectorTest {
 			sentences.add(sentence.stream().map(SyntaxTreeNode::getText).toList());
 		}
 		assertEquals(List.of(List.of("Goethe wurde 1749 ", "in Frankfurt geboren. "), List.of("Er starb 1832", " in Weimar.")), sentences);
+
+		// one node over two boundaries, and a sentence that repeats the first one
+		sentences.clear();
+		for (Collection<SyntaxTreeNode> sentence : detector.getSentences(List.of(new TerminalSyntaxTreeNode("Er starb in Weimar. Goethe starb 1832. Er starb in Weimar.", null)))) {
+			sentences.add(sentence.stream().map(SyntaxTreeNode::getText).toList());
+		}
+		assertEquals(List.of(List.of("Er starb in Weimar. "), List.of("Goethe starb 1832. "), List.of("Er starb in Weimar.")), sentences);
 	}
 }

@@ -1,6 +1,7 @@
 package de.norlatro.minf.gtf.extensions.nlp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
@@ -70,8 +71,14 @@ class StanfordWrappersTest {
 
 		MaxentTaggerWrapper missing = new MaxentTaggerWrapper();
 		missing.setModelsPath(MODELS + "/no-such-folder");
-		missing.init();
+		missing.afterPropertiesSet();
 		assertThrows(NullPointerException.class, () -> missing.processSentence("Er lebte."));
+		// a failed start is tried again at the next call
+		missing.setModelsPath(MODELS);
+		missing.setTaggerModelPath(TAGGER);
+		missing.setClassifierModelPath(NER);
+		missing.setLexParseModelPath(PARSER);
+		assertEquals("[Er/PPER, lebte/VVFIN, ./$.]", missing.processSentence("Er lebte.").toString());
 	}
 
 	@Test
@@ -89,7 +96,7 @@ class StanfordWrappersTest {
 		assertEquals(List.of("Er/PPER", "starb/VVFIN", "1832/CARD", "in/APPR", "Weimar/NE", "./$."), tokens);
 		Sentence sentence = (Sentence)jcas.getAnnotationIndex(Sentence.type).iterator().next();
 		assertEquals(0, sentence.getBegin());
-		assertEquals(text.length() - 1, sentence.getEnd());
+		assertEquals(text.length(), sentence.getEnd());
 	}
 
 	@Test
@@ -108,10 +115,16 @@ class StanfordWrappersTest {
 		NerClassifierWrapper withoutTagger = new NerClassifierWrapper();
 		withoutTagger.setNerClassifier(ner.getNerClassifier());
 		assertThrows(Exception.class, () -> withoutTagger.parseSentence(SENTENCE));
+
+		NerClassifierWrapper missing = new NerClassifierWrapper();
+		missing.setModelsPath(MODELS + "/no-such-folder");
+		missing.setAutoInit(true);
+		missing.afterPropertiesSet();
+		assertFalse(missing.isInitialized());
 	}
 
 	@Test
-	void parsesSentence() {
+	void parsesSentence() throws Exception {
 		Tree tree = parser.parseSentence(SENTENCE);
 		assertEquals("ROOT", tree.label().value());
 		assertEquals(SENTENCE.replace(".", " ."), String.join(" ", tree.yieldWords().stream().map(w -> w.word()).toList()));
@@ -119,5 +132,11 @@ class StanfordWrappersTest {
 		tree = parser.parseSentence(tagger.processSentence("Er starb 1832 in Weimar."));
 		assertEquals("ROOT", tree.label().value());
 		assertEquals(6, tree.getLeaves().size());
+
+		LexicalizedParserWrapper missing = new LexicalizedParserWrapper();
+		missing.setModelsPath(MODELS + "/no-such-folder");
+		missing.setAutoInit(true);
+		missing.afterPropertiesSet();
+		assertFalse(missing.isInitialized());
 	}
 }

@@ -312,7 +312,10 @@ public class CorrelationDetectorImpl implements EntityCorrelationDetector {
 									t.setCharOffsetBegin(t.getCharOffsetBegin()+cs.getTextOffset());
 									t.setCharOffsetEnd(t.getCharOffsetEnd()+cs.getTextOffset());
 								}
-								claimHe.setContextTokens(ts);
+								if (claimHe.getContextTokens() == null) {
+									claimHe.setContextTokens(new ArrayList<>());
+								}
+								claimHe.getContextTokens().addAll(ts);
 							}
 						}
 					}

@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.TreeMap;
 
 import opennlp.tools.sentdetect.SentenceDetectorME;
 import opennlp.tools.sentdetect.SentenceModel;
@@ -34,9 +34,10 @@ public class OpenNlpSentenceDetectorImpl implements SentenceDetector {
 	}
 
 	public void init() throws Exception {
-		InputStream modelIn = new FileInputStream(getSentenceModelPath());
-		SentenceModel model = new SentenceModel(modelIn);
-		sentenceDetector = new SentenceDetectorME(model);
+		try (InputStream modelIn = new FileInputStream(getSentenceModelPath())) {
+			SentenceModel model = new SentenceModel(modelIn);
+			sentenceDetector = new SentenceDetectorME(model);
+		}
 	}
 	
 	@Override
@@ -55,10 +56,10 @@ public class OpenNlpSentenceDetectorImpl implements SentenceDetector {
 		}
 		
 		StringBuilder textBldr = new StringBuilder();
-		// Keys are each node's start offset in the joined text. Insertion order is ascending
-		// offset, which lets the inner loop stop at the first node that starts in the next
-		// sentence. Example: nodes "Ab", "c. ", "D" get keys 0, 2 and 5.
-		LinkedHashMap<Integer, SyntaxTreeNode> nodePositionMap = new LinkedHashMap<>(nodes.size());
+		// Keys are each node's start offset in the joined text. Keys are sorted ascending, which
+		// lets the inner loop stop at the first node that starts in the next sentence. Example:
+		// nodes "Ab", "c. ", "D" get keys 0, 2 and 5.
+		TreeMap<Integer, SyntaxTreeNode> nodePositionMap = new TreeMap<>();
 		for (SyntaxTreeNode n : nodes)  {	
 			nodePositionMap.put(textBldr.length(), n);
 			textBldr.append(n.getText());
@@ -70,12 +71,12 @@ public class OpenNlpSentenceDetectorImpl implements SentenceDetector {
 		Collection<Collection<SyntaxTreeNode>> result = new ArrayList<Collection<SyntaxTreeNode>>(sentences.length);
 		
 		// offset is where the next sentence starts. It is found by searching the joined text from
-		// its beginning. The last sentence uses Integer.MAX_VALUE so it takes every remaining
-		// node.
+		// the end of this sentence. The last sentence uses Integer.MAX_VALUE so it takes every
+		// remaining node.
 		int offset = 0;
 		for (int i=0; i < sentences.length; i++) {
 			if (i < sentences.length-1) {
-				offset = text.indexOf(sentences[i+1]);
+				offset = text.indexOf(sentences[i+1], offset + sentences[i].length());
 			} else {
 				offset = Integer.MAX_VALUE;
 			}
@@ -97,8 +98,9 @@ public class OpenNlpSentenceDetectorImpl implements SentenceDetector {
 					// Node crosses the sentence boundary: first part ends this sentence, rest stays for the next
 					SyntaxTreeNode[] splitNodes = splitNode(n, offset-position, new MutableBoolean(false), new MutableInt(0));
 					nSentence.add(splitNodes[0]);
-					// The remainder keeps the old key, so the next sentence picks it up first.
-					nodePositionMap.put(position, splitNodes[1]);
+					// The remainder is keyed by where it starts, so the next sentence picks it up first.
+					nodePositionMap.remove(position);
+					nodePositionMap.put(offset, splitNodes[1]);
 					break;
 					
 				} else {

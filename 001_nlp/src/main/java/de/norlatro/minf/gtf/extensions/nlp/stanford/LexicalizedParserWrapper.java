@@ -63,7 +63,6 @@ public class LexicalizedParserWrapper implements InitializingBean {
 	public void afterPropertiesSet() throws Exception {
 		if (autoInit) {
 			init();
-			initialized = true;
 		}
 	}
 	

@@ -60,7 +60,6 @@ public class MaxentTaggerWrapper extends JCasAnnotator_ImplBase implements Initi
 	public void afterPropertiesSet() {
 		if (autoInit) {
 			init();
-			initialized = true;
 		}
 	}
 	
@@ -170,10 +169,9 @@ public class MaxentTaggerWrapper extends JCasAnnotator_ImplBase implements Initi
         t.setEnd(offset);
         t.addToIndexes();
       }
-      // offset is one past the last found token, hence the -1. Example: "Hi." with tokens "Hi" and
-      // "." ends at 2. With no token found, the end is 0.
-      if (wordCount == 0) s1.setEnd(offset);
-      else s1.setEnd(offset - 1);
+      // offset is the exclusive end of the last found token. Example: "Hi." with tokens "Hi" and
+      // "." ends at 3. With no token found, the end is 0.
+      s1.setEnd(offset);
       s1.addToIndexes();
       
 	}

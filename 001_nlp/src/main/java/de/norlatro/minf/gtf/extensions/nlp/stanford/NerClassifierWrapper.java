@@ -71,7 +71,6 @@ public class NerClassifierWrapper implements InitializingBean {
 	public void afterPropertiesSet() throws Exception {
 		if (autoInit) {
 			init();
-			initialized = true;
 		}
 	}
 	

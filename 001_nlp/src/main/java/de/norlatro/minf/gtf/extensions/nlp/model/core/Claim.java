@@ -88,7 +88,7 @@ public class Claim extends ContextualElement {
 	}
 	@JsonIgnore
 	public boolean isValid() {
-		return flags.contains(ClaimFlag.CLAIM_FLAGS.INVALID);
+		return flags==null || flags.stream().noneMatch(f -> f.getFlag()==ClaimFlag.CLAIM_FLAGS.INVALID);
 	}
 	
 	
