@@ -34,9 +34,9 @@ public class SearchResponseDeserializer extends JsonDeserializer<SearchResponse>
         resp.setNumberOfRecords(getValue(node, "numberOfRecords", Integer.class));
         resp.setResultSetIdleTime(getValue(node, "resultSetIdleTime", Integer.class));
         
-        // Records are only parsed when the count is positive, so a response with zero hits keeps
-        // its records unset.
-        if (resp.getNumberOfRecords() > 0) {
+        // Records are only parsed when the count is positive, so a response with zero hits or
+        // no count keeps its records unset.
+        if (resp.getNumberOfRecords() != null && resp.getNumberOfRecords() > 0) {
         	resp.setRecords(extractRecords(node.path("records")));
         }
         

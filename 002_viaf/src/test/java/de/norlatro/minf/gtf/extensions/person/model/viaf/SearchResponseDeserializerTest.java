@@ -56,5 +56,10 @@ class SearchResponseDeserializerTest {
 		SearchResponse resp = mapper.readValue(response(0, "[]"), SearchResponse.class);
 		assertEquals(0, resp.getNumberOfRecords());
 		assertNull(resp.getRecords());
+
+		resp = mapper.readValue("{\"other\":1}", SearchResponse.class);
+		assertNull(resp.getVersion());
+		assertNull(resp.getNumberOfRecords());
+		assertNull(resp.getRecords());
 	}
 }
