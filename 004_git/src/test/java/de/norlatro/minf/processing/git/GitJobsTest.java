@@ -108,6 +108,23 @@ class GitJobsTest {
 		remoteCommit("e.xml");
 		adapter.cloneOrSyncRepository(remote, synced);
 		assertTrue(Files.exists(synced.resolve("e.xml")));
+
+		// a branch named with a slash, updated when synced from another branch; a tag checkout syncs
+		seed.checkout().setCreateBranch(true).setName("feature/y").call();
+		remoteCommit("y.xml");
+		adapter.cloneOrSyncRepository(remote, synced, "feature/y");
+		assertTrue(Files.exists(synced.resolve("y.xml")));
+		adapter.checkoutBranch(synced, "master");
+		remoteCommit("z.xml");
+		adapter.cloneOrSyncRepository(remote, synced, "refs/heads/feature/y");
+		assertTrue(Files.exists(synced.resolve("z.xml")));
+		adapter.cloneOrSyncRepository(remote, synced, "refs/tags/v1");
+		adapter.cloneOrSyncRepository(remote, synced, "refs/tags/v1");
+		assertFalse(Files.exists(synced.resolve("e.xml")));
+		// a checkout of another remote is replaced
+		String other = tmp.resolve("seed").toUri().toString();
+		adapter.cloneOrSyncRepository(other, wc);
+		assertTrue(adapter.checkRepositoryExistsLocal(other, wc));
 	}
 
 	private GitDataSourceServiceImpl service() throws Exception {
@@ -144,6 +161,17 @@ class GitJobsTest {
 		assertEquals(4, service.getFiles(ds).size());
 		assertEquals(3, service.updateDatasourceAndGetFiles(ds, true).size());
 		assertFalse(Files.exists(repo.resolve("local.xml")));
+
+		ds.setRepositoryUrl(tmp.resolve("seed").toUri().toString());
+		assertEquals(3, service.updateDatasourceAndGetFiles(ds).size());
+		ds.setBranchOrTagName("x");
+		service.updateDatasourceAndGetFiles(ds);
+		ds.setBranchOrTagName("master");
+		service.updateDatasourceAndGetFiles(ds);
+		seed.checkout().setName("x").call();
+		commit("y.xml");
+		ds.setBranchOrTagName("x");
+		assertTrue(service.updateDatasourceAndGetFiles(ds).contains(repo.resolve("y.xml")));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.eclipse.jgit.api.CloneCommand;
 import org.eclipse.jgit.api.CreateBranchCommand;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.errors.GitAPIException;
+import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ProgressMonitor;
 import org.eclipse.jgit.lib.Ref;
 import org.eclipse.jgit.lib.Repository;
@@ -31,17 +32,21 @@ public class GitRepositoryAdapterImpl implements GitRepositoryAdapter {
 	
 	@Override
 	public void cloneOrSyncRepository(String remoteUri, Path path, String checkoutBranch) throws IOException, GitAPIException {
-		// A checkout whose origin url differs from remoteUri is treated as absent and cloned into
-		// the same path.
+		// A checkout whose origin url differs from remoteUri is deleted and cloned again into the
+		// same path.
 		if (this.checkRepositoryExistsLocal(remoteUri, path)) {
-			// The pull runs before the checkout, so it updates the branch that was checked out at
-			// that moment, not the requested one.
+			// The first pull fetches the requested branch if it is new; the requested branch is
+			// pulled again once checked out.
 			this.pullRepository(path);
 			if (checkoutBranch != null) {
 				this.checkoutBranch(path, checkoutBranch);
+				this.pullRepository(path);
 			}
 				 
 		} else {
+			if (this.checkRepositoryExistsLocal(path)) {
+				this.deleteRepository(path);
+			}
 			this.cloneRepository(remoteUri, path, checkoutBranch);
 		}
 	}
@@ -105,10 +110,15 @@ public class GitRepositoryAdapterImpl implements GitRepositoryAdapter {
 			
 			git = innerGetGit(path);
 			repo = git.getRepository();
-			// This is the short id of the current branch head, so the log shows the old and new
-			// revision.
+			// This is the short id of HEAD, so the log shows the old and new revision.
 			String oldRev = getRevShort(repo);
-			git.pull().call();
+			// A detached HEAD, such as a checked out tag, has no branch to merge into, so it is
+			// only fetched.
+			if (repo.getFullBranch().startsWith(Constants.R_HEADS)) {
+				git.pull().call();
+			} else {
+				git.fetch().call();
+			}
 			
 			log.debug("pullRepository {}: {} => {}; current branch: {}", path, oldRev, getRevShort(repo), repo.getFullBranch());
 		} catch (GitAPIException | IOException e) {
@@ -134,12 +144,12 @@ public class GitRepositoryAdapterImpl implements GitRepositoryAdapter {
 			
 			String oldBranch = repo.getFullBranch();
 			
-			// A local branch matches either by full name or by the part after its last slash.
+			// A local branch matches either by full name or by its name under refs/heads/.
 			existsLocal = git.branchList().call().stream().map(Ref::getName)
-				.anyMatch(n -> n.equals(name) || n.substring(n.lastIndexOf('/') + 1).equals(name));
+				.anyMatch(n -> n.equals(name) || n.equals(Constants.R_HEADS + name));
 			
-			// For example, "refs/heads/feature/login" gives "login" and "refs/tags/v1" gives "v1".
-			String branchName = name.substring(name.lastIndexOf('/') + 1);
+			// For example, "refs/heads/feature/login" gives "feature/login" and "refs/tags/v1" gives "v1".
+			String branchName = Repository.shortenRefName(name);
 			
 			// A tag is checked out by its short name and no branch is created.
 			if (name.startsWith("refs/tags")) {
@@ -257,6 +267,6 @@ public class GitRepositoryAdapterImpl implements GitRepositoryAdapter {
 	
 	private String getRevShort(Repository repo) throws IOException {
 		// For example, a full id abbreviated to 7 characters looks like "a1b2c3d".
-		return repo.exactRef(repo.getFullBranch()).getObjectId().abbreviate(7).name();
+		return repo.resolve(Constants.HEAD).abbreviate(7).name();
 	}	
 }

@@ -116,8 +116,8 @@ public class GitDataSourceServiceImpl implements GitDataSourceService, Initializ
 		try {
 			boolean repoExists = adapter.checkRepositoryExistsLocal(dataSource.getRepositoryUrl(), getWorkingDirectory(dataSource.getWorkingDirectoryName()));
 			// A forced clone deletes the existing copy, so the clone branch below runs instead of
-			// a pull.
-			if (forceClone && repoExists) {
+			// a pull. So does a copy cloned from another url.
+			if ((forceClone && repoExists) || (!repoExists && adapter.checkRepositoryExistsLocal(getWorkingDirectory(dataSource.getWorkingDirectoryName())))) {
 				adapter.deleteRepository(getWorkingDirectory(dataSource.getWorkingDirectoryName()));
 				repoExists = false;
 			}
@@ -125,10 +125,11 @@ public class GitDataSourceServiceImpl implements GitDataSourceService, Initializ
 			if (!repoExists) {
 				adapter.cloneRepository(dataSource.getRepositoryUrl(), getWorkingDirectory(dataSource.getWorkingDirectoryName()), dataSource.getBranchOrTagName());
 			} else {
-				// The pull runs on whatever is currently checked out; the configured branch or tag
-				// is checked out only afterwards.
+				// The first pull runs on whatever is currently checked out and fetches a new branch;
+				// the configured branch or tag is pulled again once checked out.
 				adapter.pullRepository(getWorkingDirectory(dataSource.getWorkingDirectoryName()));
 				adapter.checkoutBranch(getWorkingDirectory(dataSource.getWorkingDirectoryName()), dataSource.getBranchOrTagName());
+				adapter.pullRepository(getWorkingDirectory(dataSource.getWorkingDirectoryName()));
 			}
 			
 			return this.getFiles(dataSource);
