@@ -71,9 +71,9 @@ public class WikiTextCommands extends BaseCommands {
 				if (token.length() > 0) {
 					for (Wikilink link : linkElements) {
 						if (token.equals(link.getTextmatch())) {
-							// Offsets are inclusive character positions in the block: with 3
-							// characters before and token "Bamberg", begin 3, end 9.
-							link.setCharOffsetBegin(stb.length());
+							// Offsets are inclusive character positions of the trimmed token in the
+							// block: with 3 characters before and element " Bamberg", begin 4, end 10.
+							link.setCharOffsetBegin(stb.length() + e.indexOf(token));
 							link.setCharOffsetEnd(link.getCharOffsetBegin()+token.length()-1);
 							// Each link is consumed once, so later equal tokens stay unlinked;
 							// breaking right after removal avoids ConcurrentModificationException.

@@ -45,8 +45,8 @@ class WikiCommandsDispatcherTest {
 		Wikilink bamberg = result.get(0).getLinks().get(0);
 		assertEquals("Bamberg", bamberg.getTextmatch());
 		assertEquals("Bamberg_(Stadt)", bamberg.getLink());
-		assertEquals(11, bamberg.getCharOffsetBegin());
-		assertEquals(17, bamberg.getCharOffsetEnd());
+		assertEquals(12, bamberg.getCharOffsetBegin());
+		assertEquals(18, bamberg.getCharOffsetEnd());
 		assertEquals(2, result.get(0).getLinks().size());
 		assertNull(result.get(0).getLinks().get(1).getLink());
 	}
