@@ -73,6 +73,13 @@ class MappingSyncJobsTest {
 	void startedProgramSyncsOnItsTimer() throws Exception {
 		start("--apis.dme.sync-interval=1", "--debugging.sync_service_debugging=true");
 		assertAllNewWithGrammars(awaitStored());
+		// once the program stops, its timer runs no more syncs
+		context.close();
+		ListAppender<ILoggingEvent> log = new ListAppender<>();
+		log.start();
+		((Logger)LoggerFactory.getLogger(MappingSyncService.class)).addAppender(log);
+		Thread.sleep(1500);
+		assertEquals(List.of(), log.list);
 	}
 
 	private static List<String> marks(List<ExtendedMappingContainer> mappings) {

@@ -38,6 +38,7 @@ public abstract class BaseSyncService<TModel extends Identifiable, TApi extends 
 	private ExecutorService syncExecutor;
 	
 	private Timer syncTimer = null;
+	private Timer timeoutTimer = null;
 	private TimerTask timeoutTimerTask;
 	
 	private DateTime lastSyncTimestamp;
@@ -126,6 +127,12 @@ public abstract class BaseSyncService<TModel extends Identifiable, TApi extends 
 	
 	@Override
 	public void destroy() throws Exception {
+		if (syncTimer!=null) {
+			syncTimer.cancel();
+		}
+		if (timeoutTimer!=null) {
+			timeoutTimer.cancel();
+		}
 		if (syncExecutor!=null) {
 			try {
 				syncExecutor.shutdown();
@@ -191,7 +198,10 @@ public abstract class BaseSyncService<TModel extends Identifiable, TApi extends 
 			this.notifyStarted();
 			
 			
-			Timer timeoutTimer = new Timer();
+			// One timer serves the timeouts of all runs.
+			if (timeoutTimer==null) {
+				timeoutTimer = new Timer();
+			}
 			// The timeout task fires once after timeout*1000 ms, which is 300000 ms for the
 			// default. Returning true means only that the task was submitted, not that the sync
 			// succeeded.
