@@ -301,8 +301,7 @@ public class BiographicalClaimsInferencerImpl implements ClaimsInferencer {
 	}
 	
 	private List<ClaimFlag> validate(Claim c, FilterPerson person) {
-		List<ClaimFlag> flags = new ArrayList<>();
-		return flags;
+		return new ArrayList<>();
 	}	
 
 	/**
@@ -393,11 +392,8 @@ public class BiographicalClaimsInferencerImpl implements ClaimsInferencer {
 	 */
 	private void renderClaims(List<Claim> claims, SubjectEntity eSubj, List<LocationEntity> locationEntities, 
 			List<TemporalEntity> temporalEntities, List<Token> eventTokens, List<ClaimFlag> flags) {
-		ClaimFlag flag;
-		flag = new ClaimFlag(CLAIM_FLAGS.LOCATION_AMBIGUITY, 0.9);
-		flags.add(flag);
-		flag = new ClaimFlag(CLAIM_FLAGS.TEMPORAL_AMBIGUITY, 0.9);
-		flags.add(flag);
+		flags.add(new ClaimFlag(CLAIM_FLAGS.LOCATION_AMBIGUITY, 0.9));
+		flags.add(new ClaimFlag(CLAIM_FLAGS.TEMPORAL_AMBIGUITY, 0.9));
 		
 		List<Claim> innerResult = new ArrayList<>();
 		List<Claim> result = new ArrayList<>();

@@ -40,8 +40,6 @@ public class CorrelationDetectorImpl implements EntityCorrelationDetector {
 	
 	@Override
 	public HierarchicalEntity findCorrelations(Tree tree, List<DetectedEntity> detectedEntities, List<ClaimSet> claimSets) {
-		if (this.debug && tree != null) {
-		}
 		SortedMap<Integer, DetectedEntity> sortedEntityMap = prepareEntities(detectedEntities);
 		SortedMap<Integer, HierarchicalEntity> sortedPreClaims = preparePreClaimSets(claimSets);
 		// skipTo is one cursor shared across the whole recursion. It starts at -1 so no node is
@@ -51,10 +49,10 @@ public class CorrelationDetectorImpl implements EntityCorrelationDetector {
 	
 	private HierarchicalEntity createEntityTree(MutableInt skipTo, Tree tree, SortedMap<Integer, DetectedEntity> charOffsetEntityMap, SortedMap<Integer, HierarchicalEntity> sortedPreClaims, List<DetectedEntity> processedEntities, List<Token> parentContextTokens) {
 		CoreLabel label = (CoreLabel)tree.label();
-		int cBegin = ((Integer) label.get(CoreAnnotations.CharacterOffsetBeginAnnotation.class)).intValue();
-		int cEnd = ((Integer) label.get(CoreAnnotations.CharacterOffsetEndAnnotation.class)).intValue();
-		String text = ((String) label.get(CoreAnnotations.TextAnnotation.class));
-		String cat = ((String) label.get(CoreAnnotations.CategoryAnnotation.class));
+		int cBegin = label.get(CoreAnnotations.CharacterOffsetBeginAnnotation.class);
+		int cEnd = label.get(CoreAnnotations.CharacterOffsetEndAnnotation.class);
+		String text = label.get(CoreAnnotations.TextAnnotation.class);
+		String cat = label.get(CoreAnnotations.CategoryAnnotation.class);
 		
 		// Scrolls from the later of skipTo and cBegin, so pre-claims ending inside already
 		// consumed text are dropped.

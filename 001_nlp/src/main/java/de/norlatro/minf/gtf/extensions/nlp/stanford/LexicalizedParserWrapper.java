@@ -109,8 +109,7 @@ public class LexicalizedParserWrapper implements InitializingBean {
 		ParserQuery query = parser.parserQuery();
         query.parse(sentence);
         
-        Tree t = query.getBestParse();
-		return t;
+		return query.getBestParse();
 	}
 	
 	/**
@@ -128,7 +127,6 @@ public class LexicalizedParserWrapper implements InitializingBean {
         ParserQuery query = parser.parserQuery();
         query.parse(labels);
         
-        Tree t = query.getBestParse();
-		return t;
+		return query.getBestParse();
 	}
 }

@@ -114,8 +114,7 @@ public class MaxentTaggerWrapper extends JCasAnnotator_ImplBase implements Initi
         
         List<Word> sentenceToken = fac.getTokenizer(new StringReader(sentence)).tokenize(); 
         
-        List<TaggedWord> result = tagger.tagSentence(sentenceToken); 
-        return result;
+        return tagger.tagSentence(sentenceToken);
 	}
 	
 	
@@ -137,10 +136,9 @@ public class MaxentTaggerWrapper extends JCasAnnotator_ImplBase implements Initi
       ListIterator<TaggedWord> twit = taggedSentence.listIterator();
       
       // The whole document text is annotated as one sentence
-      Sentence s1 = new Sentence(aJCas);
-      s1.setBegin(offset);
+      Sentence sentence = new Sentence(aJCas);
+      sentence.setBegin(offset);
       
-      Integer wordCount = 0;
       for(HasWord wordToken : sentenceToken) {
         // set each token's attributes (add Part of Speech tag) and add it to the annotations index
         Token t = new Token(aJCas);
@@ -164,15 +162,14 @@ public class MaxentTaggerWrapper extends JCasAnnotator_ImplBase implements Initi
 		offset = docText.indexOf(thisWord, offset);
 		
         t.setBegin(offset);
-        wordCount++;
         offset += thisWord.length();
         t.setEnd(offset);
         t.addToIndexes();
       }
       // offset is the exclusive end of the last found token. Example: "Hi." with tokens "Hi" and
       // "." ends at 3. With no token found, the end is 0.
-      s1.setEnd(offset);
-      s1.addToIndexes();
+      sentence.setEnd(offset);
+      sentence.addToIndexes();
       
 	}
 }

@@ -142,7 +142,6 @@ public class NerClassifierWrapper implements InitializingBean {
 		}
 		
 		List<TaggedWord> taggedSentence = this.tagger.processSentence(sentence);
-		List<CoreLabel> result = this.parseSentence(taggedSentence);
-		return result;
+		return this.parseSentence(taggedSentence);
 	}
 }

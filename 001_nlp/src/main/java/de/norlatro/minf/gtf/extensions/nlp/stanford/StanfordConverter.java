@@ -41,7 +41,6 @@ public class StanfordConverter {
 		}
 		if (currentEntity != null) {
 			entities.add(currentEntity);
-			currentEntity = null;
 		}
 		
 		return entities;	
@@ -63,7 +62,6 @@ public class StanfordConverter {
 				currentEntity.setCharIndexEnd(cEnd);
 			} else {
 				entities.add(currentEntity);
-				currentEntity = null;
 				currentEntity = type.newInstance();
 				currentEntity.setCaption(text);
 				currentEntity.setCharIndexBegin(cBegin);

@@ -256,8 +256,7 @@ public class Claim extends ContextualElement {
 			return ClaimRelation.UNEQUAL;
 		}
 		
-		rel = compareEntity(getTemporal(), cComp.getTemporal());
-		return rel;
+		return compareEntity(getTemporal(), cComp.getTemporal());
 	}
 	
 	

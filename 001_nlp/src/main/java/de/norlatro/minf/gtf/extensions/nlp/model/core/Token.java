@@ -85,10 +85,10 @@ public class Token implements Comparable<Token> {
 	}
 
 	@Override
-	public int compareTo(Token arg0) {
-		if (getCharOffsetBegin() < arg0.getCharOffsetBegin()) {
+	public int compareTo(Token tComp) {
+		if (getCharOffsetBegin() < tComp.getCharOffsetBegin()) {
 			return -1;
-		} else if (getCharOffsetBegin() > arg0.getCharOffsetBegin()) {
+		} else if (getCharOffsetBegin() > tComp.getCharOffsetBegin()) {
 			return 1;
 		} else {
 			return 0;

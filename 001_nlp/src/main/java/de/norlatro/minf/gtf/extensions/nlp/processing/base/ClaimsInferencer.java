@@ -11,5 +11,5 @@ public interface ClaimsInferencer {
 	 * Derives claims from an entity hierarchy such as findCorrelations returns.
 	 */
 	public List<Claim> inferClaims(HierarchicalEntity entityTree);
-	public void validateClaims(List<Claim> claims, FilterPerson f);
+	public void validateClaims(List<Claim> claims, FilterPerson person);
 }
