@@ -22,7 +22,7 @@ public class SearchResponseDeserializer extends JsonDeserializer<SearchResponse>
         ObjectCodec oc = jp.getCodec();
         JsonNode node = oc.readTree(jp);
         // Empty input gives null instead of an empty response.
-        if (node == null | node instanceof MissingNode) {
+        if (node == null || node instanceof MissingNode) {
         	return null;
         }
         
@@ -45,11 +45,11 @@ public class SearchResponseDeserializer extends JsonDeserializer<SearchResponse>
 	
 	private List<Record> extractRecords(JsonNode recordsNode) {
 		// A records value that is not an array gives null, not an empty list.
-		if (recordsNode == null | !(recordsNode instanceof ArrayNode)) {
+		if (recordsNode == null || !(recordsNode instanceof ArrayNode)) {
 			return null;
 		}
 		List<Record> result = new ArrayList<Record>();
-		for (JsonNode recordNode : ((ArrayNode)recordsNode)) {
+		for (JsonNode recordNode : recordsNode) {
 			// Entries that are not objects are skipped, so the result can be shorter than the
 			// array.
 			if (recordNode != null && recordNode instanceof ObjectNode) {
@@ -81,7 +81,7 @@ public class SearchResponseDeserializer extends JsonDeserializer<SearchResponse>
         			// "data" holds either an array or a single object; both become a list, and any
         			// other type leaves it empty.
         			if (dataNode instanceof ArrayNode) {
-        				for (JsonNode dataNodeI : ((ArrayNode)dataNode)) {
+        				for (JsonNode dataNodeI : dataNode) {
         					data.add(extractData(dataNodeI));
         				}
         			} else if (dataNode instanceof ObjectNode) {
@@ -107,7 +107,7 @@ public class SearchResponseDeserializer extends JsonDeserializer<SearchResponse>
 				if (sourceNode instanceof TextNode) {
 					data.getRecordDataSources().add(new RecordDataSource(sourceNode.asText()));
 				} else if (sourceNode instanceof ArrayNode) {
-					for (JsonNode sourceNodeI : ((ArrayNode)sourceNode)) {
+					for (JsonNode sourceNodeI : sourceNode) {
 						data.getRecordDataSources().add(new RecordDataSource(sourceNodeI.asText()));
 					}
 				}
@@ -122,7 +122,7 @@ public class SearchResponseDeserializer extends JsonDeserializer<SearchResponse>
 	 */
 	private <T> T getValue(JsonNode node, String path, Class<T> primitiveType) {
 		JsonNode childNode = node.get(path);
-		if (childNode == null | childNode instanceof MissingNode) {
+		if (childNode == null || childNode instanceof MissingNode) {
 			return null;
 		}
 		if (primitiveType.equals(String.class)) {
