@@ -32,7 +32,7 @@ public class GitRepositoryProcessingService extends BaseProcessingService implem
 		try {
 			// The timeout is configured in minutes but passed in seconds. For example, 5 becomes
 			// 300.
-			adapter.cloneRepository(url, Paths.get(crawlDir), branch, Integer.valueOf(cloneTimeoutMinutes * 60), monitor);
+			adapter.cloneRepository(url, Paths.get(crawlDir), branch, cloneTimeoutMinutes * 60, monitor);
 			logger.info(String.format("Completed cloning from url [%s]", this.url));
 			if (this.getListener()!=null) this.getListener().finished(this.getUuid());
 		} catch (Exception e) {
