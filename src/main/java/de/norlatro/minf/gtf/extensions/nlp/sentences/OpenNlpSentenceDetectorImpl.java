@@ -159,7 +159,7 @@ public class OpenNlpSentenceDetectorImpl implements SentenceDetector {
 				}
 			}
 		} else {
-			if (split.booleanValue() == true) {
+			if (split.booleanValue()) {
 				result[1] = new TerminalSyntaxTreeNode(n.getLabel(), null);
 			} else {
 				// Example: position 3, label "word.", offset 5 gives "wo" and "rd.". A leaf ending
